@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.manager.ForumAccountManager;
 import com.wellaren.model.NameValue;
-import com.wellaren.model.forum.ForumModule;
+import com.wellaren.model.forum.ForumModuleState;
 import com.wellaren.model.forum.ForumStatistics;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
@@ -45,7 +45,7 @@ import java.util.List;
 public final class ForumStatisticsFragment extends Fragment {
 	protected ApplicationContext context;
 	protected long moduleId;
-	private ForumModule forumModule;
+	private ForumModuleState forumModule;
 	private TextView emptyView;
 	private CardViewNative statisticsCard;
 	private StatisticsLoadTask loadTask;
@@ -62,7 +62,7 @@ public final class ForumStatisticsFragment extends Fragment {
         View rootView = null;
         // Only the exact value "DARK" selects the dark layout; every other value selects the light
         // one.
-        if (context.themeManager.theme.PrimaryBgColor.equals("DARK"))
+        if (context.configManager.config.PrimaryBgColor.equals("DARK"))
         	rootView = inflater.inflate(R.layout.forum_statistics_dark, null);
         else
         	rootView = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -76,7 +76,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 	    // A missing argument reads as module id 0.
 	    moduleId = getArguments().getLong("ARG_MODULE_ID");
-		forumModule = context.forumAccountManager.getForumModule(moduleId);
+		forumModule = context.forumAccountManager.getModuleState(moduleId);
 
 		// Both views are looked up through the activity, so the fragment's layout must already be
 		// attached; the card stays hidden until a load yields rows.
@@ -104,7 +104,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			
 			// parseColor throws on a malformed ActionBarBgColor; the exception is logged and the
 			// refresh icon keeps its menu default.
-			if (ColorUtils.getContrastColor(Color.parseColor(context.themeManager.theme.ActionBarBgColor)) == Color.WHITE) {				
+			if (ColorUtils.getContrastColor(Color.parseColor(context.configManager.config.ActionBarBgColor)) == Color.WHITE) {				
 				menuRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
 			}
 			else
@@ -210,7 +210,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					TextView textView1 = (TextView) convertView.findViewById(R.id.card_header_title);
 					if (textView1 != null) {
 						textView1.setText(A);
-						if (context.themeManager.theme.PrimaryBgColor.equals("DARK"))
+						if (context.configManager.config.PrimaryBgColor.equals("DARK"))
 							textView1.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
 						else
 							textView1.setTextColor(context.getResources().getColor(R.color.theme_light_title));					
@@ -270,7 +270,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		@Override
 		public final int d() {
 			// The row layout follows the same theme rule as the fragment layout.
-			if (context.themeManager.theme.PrimaryBgColor.equals("DARK"))
+			if (context.configManager.config.PrimaryBgColor.equals("DARK"))
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			else
 				return R.layout.forum_statistics_cardwithlist_item_light;			
@@ -291,10 +291,10 @@ public final class ForumStatisticsFragment extends Fragment {
 			ForumAccountManager.Result<ForumStatistics> resultObj = null;
 			
 			try {
-				// The module config is loaded first when absent, before statistics are requested
+				// The forum info is loaded first when absent, before statistics are requested
 				// for the same module.
-				if (forumModule.config == null) {
-					context.forumAccountManager.loadConfig(moduleId);
+				if (forumModule.forumInfo == null) {
+					context.forumAccountManager.loadForumInfo(moduleId);
 				}
 
 				resultObj = context.forumAccountManager.getStatistics(moduleId);
