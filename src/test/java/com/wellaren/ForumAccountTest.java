@@ -31,6 +31,7 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -90,9 +91,13 @@ public class ForumAccountTest extends ForumTestBase {
 	public void rowsOpenTheirScreens() throws Exception {
 		MainActivity activity = start(SIGNED_OUT);
 		clickRow(activity, R.id.card_account, "Sign in");
-		assertEquals(3, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+		IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+		assertStarted(signIn.intent, ForumSignInActivity.class);
+		assertEquals(3, signIn.requestCode);
 		clickRow(activity, R.id.card_account, "Sign up");
-		assertStarted(shadowOf(activity).getNextStartedActivityForResult().intent, ForumSignUpActivity.class);
+		IntentForResult signUp = shadowOf(activity).getNextStartedActivityForResult();
+		assertStarted(signUp.intent, ForumSignUpActivity.class);
+		assertEquals(7, signUp.requestCode);
 		clickRow(activity, R.id.card_forum, "People");
 		assertStarted(shadowOf(app).getNextStartedActivity(), ForumPeopleActivity.class);
 		clickRow(activity, R.id.card_forum, "Statistics");

@@ -1,7 +1,10 @@
 package com.wellaren;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.tube.house.R;
 import com.wellaren.activity.MainActivity;
@@ -27,12 +30,14 @@ public class Start extends ForumTestBase {
 		}
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		await(View.VISIBLE, () -> activity.findViewById(R.id.card_forum).getVisibility());
-		await(false, () -> state.user != null && activity.<android.widget.ImageView>findViewById(R.id.card_header_ico).getDrawable() == null);
+		if (state.user != null) {
+			await(true, () -> activity.<ImageView>findViewById(R.id.card_header_ico).getDrawable() instanceof BitmapDrawable);
+		}
 		System.out.println("Account card: " + card(activity, R.id.card_account));
 		System.out.println("Forum card: " + card(activity, R.id.card_forum));
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new android.graphics.Canvas(bitmap));
+		screen.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
