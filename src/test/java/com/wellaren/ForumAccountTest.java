@@ -12,7 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.widget.ImageView;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.tube.house.R;
 import com.wellaren.activity.MainActivity;
+import com.wellaren.c.b.ForumAccountFragment;
 import com.wellaren.activity.forum.ForumConversationActivity;
 import com.wellaren.activity.forum.ForumMessageActivity;
 import com.wellaren.activity.forum.ForumPeopleActivity;
@@ -133,6 +136,21 @@ public class ForumAccountTest extends ForumTestBase {
 		assertNull(app.credentialStore.getPassword(state));
 		await(SIGNED_OUT, () -> card(activity, R.id.card_account));
 		assertEquals(0, (int) app.forumAccountManager.getStatistics(1).data.totalOnline);
+	}
+
+	@Test
+	public void signOutReloadsInAnotherHost() throws Exception {
+		storeCredentials("alice", "wonderland");
+		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		Bundle args = new Bundle();
+		args.putLong("ARG_MODULE_ID", 1);
+		ForumAccountFragment fragment = new ForumAccountFragment();
+		fragment.setArguments(args);
+		activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+		await(SIGNED_IN, () -> card(activity, R.id.card_account));
+		clickRow(activity, R.id.card_account, "Sign out");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(SIGNED_OUT, () -> card(activity, R.id.card_account));
 	}
 
 	@Test

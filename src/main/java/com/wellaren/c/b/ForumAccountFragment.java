@@ -359,7 +359,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 									appContext.credentialStore.setUserName(forumState, null);
 									appContext.credentialStore.setPassword(forumState, null);
 									new SignOutTask().execute(new Void[0]);
-									((MainActivity) getActivity()).refresh();
+									// Another host has no refresh(), so this screen reloads itself.
+									if (getActivity() instanceof MainActivity) {
+										((MainActivity) getActivity()).refresh();
+									} else {
+										loadTask = new LoadAccountTask();
+										loadTask.execute(new Void[0]);
+									}
 								}
 							})
 							.setNegativeButton(getString(R.string.no), null)
