@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the support library's AARs (classes into target/classes, or target/test-classes for
+# Unpacks the AARs (classes into target/classes, or target/test-classes for
 # test-scope ones), makes R and the resource APK with Debian's aapt, and writes Robolectric's
 # test_config.properties.
 set -e

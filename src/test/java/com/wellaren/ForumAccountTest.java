@@ -10,16 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
-import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.common.util.UriUtil;
 import com.tube.house.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.c.b.ForumAccountFragment;
@@ -58,8 +58,7 @@ public class ForumAccountTest extends ForumTestBase {
 	public void signedOutShowsSignInAndForumRows() throws Exception {
 		MainActivity activity = start(SIGNED_OUT);
 		assertEquals("Forum|People|Statistics", card(activity, R.id.card_forum));
-		ImageView avatar = activity.findViewById(R.id.card_header_ico);
-		assertEquals(R.drawable.default_avatar_light, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+		awaitImage(activity.findViewById(R.id.card_header_ico), UriUtil.getUriForResourceId(R.drawable.default_avatar_light));
 	}
 
 	@Test
@@ -77,8 +76,7 @@ public class ForumAccountTest extends ForumTestBase {
 		storeCredentials("alice", "wonderland");
 		MainActivity activity = start("alice|Messages|Profile|Sign out");
 		assertEquals("Forum|People|Statistics", card(activity, R.id.card_forum));
-		ImageView avatar = activity.findViewById(R.id.card_header_ico);
-		await(true, () -> avatar.getDrawable() instanceof BitmapDrawable);
+		awaitImage(activity.findViewById(R.id.card_header_ico), Uri.parse(state.user.avatarUrl));
 	}
 
 	@Test

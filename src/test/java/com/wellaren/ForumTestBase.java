@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -12,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.sun.net.httpserver.HttpServer;
 import com.tube.house.R;
 import com.wellaren.context.ApplicationContext;
@@ -24,6 +27,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.Reader;
 import java.io.Writer;
@@ -83,6 +88,16 @@ public abstract class ForumTestBase {
 			Thread.sleep(10);
 		}
 		assertEquals(expected, actual.get());
+	}
+
+	/**
+	 * Waits until the view shows the image at uri, fetched and decoded by the image library, which
+	 * loads only for a view that is shown. Robolectric's default graphics keep the window hidden
+	 * from its views, so the window is shown first, as on a device.
+	 */
+	protected static void awaitImage(SimpleDraweeView view, Uri uri) throws InterruptedException {
+		ReflectionHelpers.callInstanceMethod(view.getViewRootImpl(), "handleAppVisibility", ClassParameter.from(boolean.class, true));
+		await(true, () -> view.getHierarchy().hasImage() && Fresco.getImagePipeline().isInBitmapMemoryCache(uri));
 	}
 
 	/** The texts a view shows, "|" between them. */

@@ -1,11 +1,13 @@
 package com.wellaren;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.tube.house.R;
 import com.wellaren.activity.MainActivity;
 
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Not a test: README's start command. Starts the forum server stand-in with stubs/server's data
@@ -30,13 +33,14 @@ public class Start extends ForumTestBase {
 		}
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		await(View.VISIBLE, () -> activity.findViewById(R.id.card_forum).getVisibility());
-		if (state.user != null) {
-			await(true, () -> activity.<ImageView>findViewById(R.id.card_header_ico).getDrawable() instanceof BitmapDrawable);
-		}
+		await(true, () -> activity.<SimpleDraweeView>findViewById(R.id.card_header_ico).getHierarchy().hasImage());
 		System.out.println("Account card: " + card(activity, R.id.card_account));
 		System.out.println("Forum card: " + card(activity, R.id.card_forum));
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		// The first draw starts the image library's fade-in; the screen is saved once it has ended.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		screen.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

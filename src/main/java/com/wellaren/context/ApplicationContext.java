@@ -3,6 +3,7 @@ package com.wellaren.context;
 import android.app.Application;
 import android.content.Intent;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.wellaren.manager.ConfigManager;
 import com.wellaren.manager.CredentialStore;
 import com.wellaren.manager.ForumAccountManager;
@@ -19,6 +20,7 @@ public class ApplicationContext extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Fresco.initialize(this);
 		configManager = new ConfigManager(this);
 		forumAccountManager = new ForumAccountManager(configManager);
 		credentialStore = new CredentialStore(this);

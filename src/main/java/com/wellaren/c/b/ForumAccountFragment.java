@@ -39,7 +39,9 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.wellaren.task.BackgroundTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.tube.house.R;
 
 import it.gmariotti.cardslib.library.a.b_2;
@@ -245,30 +247,27 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						// URL that fails to load is logged, and the header is still drawn.
 						if (TextUtils.isEmpty(imageUrl)) {
 							if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-								imageView.setController(com.facebook.drawee.a.a.a_2.a
-										.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-												.a())
-										.a(false)
-										.a(imageView.getController())
-										.c());
+								imageView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+												.build())
+										.setAutoPlayAnimations(false)
+										.setOldController(imageView.getController())
+										.build());
 							} else {
-								imageView.setController(com.facebook.drawee.a.a.a_2.a
-										.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-												.a())
-										.a(false)
-										.a(imageView.getController())
-										.c());
+								imageView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light)
+												.build())
+										.setAutoPlayAnimations(false)
+										.setOldController(imageView.getController())
+										.build());
 							}
 						} else {
-							imageView.setController(com.facebook.drawee.a.a.a_2.a
-									.b()
-									.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl))
-											.a())
-									.a(false)
-									.a(imageView.getController())
-									.c());
+							imageView.setController(Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
+											.build())
+									.setAutoPlayAnimations(false)
+									.setOldController(imageView.getController())
+									.build());
 						}
 					} catch (Exception ex) {
 						ErrorLogger.log(ex);
@@ -513,14 +512,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						imageView.setVisibility(View.GONE);
 					} else {
 						try {
-							imageView.setController(com.facebook.drawee.a.a.a_2.a
-									.b()
-									.a(com.facebook.imagepipeline.l.b_2
-											.a(Uri.parse(imageUrl))
-											.a())
-									.a(false)
-									.a(imageView.getController())
-									.c());
+							imageView.setController(Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder
+											.newBuilderWithSource(Uri.parse(imageUrl))
+											.build())
+									.setAutoPlayAnimations(false)
+									.setOldController(imageView.getController())
+									.build());
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);
 						}

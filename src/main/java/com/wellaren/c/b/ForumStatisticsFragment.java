@@ -28,7 +28,9 @@ import com.wellaren.model.forum.ForumStatistics;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.tube.house.R;
 
 import it.gmariotti.cardslib.library.prototypes.a_2;
@@ -196,12 +198,12 @@ public final class ForumStatisticsFragment extends Fragment {
 						} else {
 							try {
 								// Load the header icon from its URI
-								imageView1.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-									.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(title))
-										.a()))
-									.a(false))
-									.a(imageView1.getController()))
-									.c());
+								imageView1.setController(Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(title))
+										.build())
+									.setAutoPlayAnimations(false)
+									.setOldController(imageView1.getController())
+									.build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
