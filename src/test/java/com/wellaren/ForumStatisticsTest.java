@@ -56,7 +56,7 @@ public class ForumStatisticsTest extends ForumTestBase {
 		ForumStatisticsFragment.StatisticsCard card = fragment.new StatisticsCard(app);
 		ForumStatisticsFragment.StatisticsCard.StatisticsRowItem row = card.new StatisticsRowItem(card);
 		row.value = "123,456,789,012,345,678";
-		View view = card.a(row, LayoutInflater.from(activity).inflate(card.d(), null));
+		View view = card.setupChildView(row, LayoutInflater.from(activity).inflate(card.getChildLayoutId(), null));
 		assertEquals("123,456,789,012,345...", ((TextView) view.findViewById(R.id.row_value)).getText().toString());
 	}
 

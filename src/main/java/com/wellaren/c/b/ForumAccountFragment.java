@@ -44,9 +44,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.tube.house.R;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -206,37 +206,37 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 * The item list is derived entirely from the sign-in state and the forum's capabilities at
 	 * build time.
 	 */
-	public final class AccountCard extends a_2 {
+	public final class AccountCard extends CardWithList {
 
-		private List<c_2> cards;
+		private List<ListObject> cards;
 
 		public AccountCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected i a() {
-			AccountCardHeader header = new AccountCardHeader(v);
+		protected CardHeader initCardHeader() {
+			AccountCardHeader header = new AccountCardHeader(getContext());
 			// A signed-in user with an empty name still gets the generic account title and the
 			// default avatar.
 			if (forumState.isSignedIn() && !TextUtils.isEmpty(forumState.user.userName)) {
-				header.A = forumState.user.userName;
+				header.setTitle(forumState.user.userName);
 				header.imageUrl = forumState.user.avatarUrl;
 			} else {
-				header.A = getString(R.string.account);
+				header.setTitle(getString(R.string.account));
 			}
 			return header;
 		}
 
 
-		public final class AccountCardHeader extends i {
+		public final class AccountCardHeader extends CardHeader {
 			public String imageUrl;
 			public AccountCardHeader(Context context) {
 				super(context, R.layout.forum_account_cardwithlist_header_main);
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view == null) {
 					return;
 				}
@@ -277,7 +277,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				//Title
 				TextView mTitle = (TextView) view.findViewById(R.id.card_header_title);
 				if (mTitle != null) {
-					mTitle.setText(A);
+					mTitle.setText(getTitle());
 
 					if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 						mTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
@@ -289,24 +289,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class AccountCardItem extends a_3 {
+		public final class AccountCardItem extends DefaultListObject {
 
 			public String label;
 			public String value;
 			public int iconRes;
 			public String actionKey;
 
-			public AccountCardItem(b_2 parentCard) {
+			public AccountCardItem(Card parentCard) {
 				super(parentCard);
 
-				a(new d_2() {
+				setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void a(c_2 card) {
+					public void onItemClick(ListObject card) {
 						AccountCardItem cardItem = (AccountCardItem) card;
 
-						// Every item built in c() sets actionKey. An item without one would throw
-						// here on click.
+						// Every item built in initChildren() sets actionKey. An item without one would
+						// throw here on click.
 						if (cardItem.actionKey.equals("MESSAGE")) {
 							Intent intent = new Intent(appContext, ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -377,12 +377,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected void b() {
-			a(false);
+		protected void initCard() {
+			setShadow(false);
 		}
 
 		@Override
-		protected List<c_2> c() {
+		protected List<ListObject> initChildren() {
 			// The list is rebuilt on every call, and its order is the display order. Signed out,
 			// it shows sign in, then sign up if allowed. Signed in, it shows messages and
 			// conversations if supported, then profile and sign out.
@@ -447,7 +447,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(c_2 cardItem, View convertView) {
+		public View setupChildView(ListObject cardItem, View convertView) {
 			TextView labelView = (TextView) convertView.findViewById(R.id.row_label);
 			TextView valueView = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
@@ -464,7 +464,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			// Row layout follows the same "DARK" rule as the fragment layout.
 			if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
@@ -475,23 +475,23 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 	}
 
-	public final class ForumInfoCard extends a_2 {
+	public final class ForumInfoCard extends CardWithList {
 
-		private List<c_2> cards;
+		private List<ListObject> cards;
 
 		public ForumInfoCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected i a() {
-			ForumInfoCardHeader header = new ForumInfoCardHeader(v);
-			header.A = getString(R.string.forum);
+		protected CardHeader initCardHeader() {
+			ForumInfoCardHeader header = new ForumInfoCardHeader(getContext());
+			header.setTitle(getString(R.string.forum));
 			return header;
 		}
 
 
-		public final class ForumInfoCardHeader extends i {
+		public final class ForumInfoCardHeader extends CardHeader {
 
 			public String imageUrl;
 
@@ -500,14 +500,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view == null) {
 					return;
 				}
 				SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 				if (null != imageView) {
-					// a() never sets imageUrl, so the forum header built there always has its icon
-					// hidden.
+					// initCardHeader() never sets imageUrl, so the forum header built there always has
+					// its icon hidden.
 					if (TextUtils.isEmpty(imageUrl)) {
 						imageView.setVisibility(View.GONE);
 					} else {
@@ -528,7 +528,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				//Title
 				TextView mTitle = (TextView) view.findViewById(R.id.card_header_title);
 				if (mTitle != null) {
-					mTitle.setText(A);
+					mTitle.setText(getTitle());
 
 					if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 						mTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
@@ -540,20 +540,20 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class ForumInfoCardItem extends a_3 {
+		public final class ForumInfoCardItem extends DefaultListObject {
 
 			public String label;
 			public String value;
 			public int iconRes;
 			public String actionKey;
 
-			public ForumInfoCardItem(b_2 parentCard) {
+			public ForumInfoCardItem(Card parentCard) {
 				super(parentCard);
 
-				a(new d_2() {
+				setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void a(c_2 card) {
+					public void onItemClick(ListObject card) {
 						ForumInfoCardItem cardItem = (ForumInfoCardItem) card;
 
 						if (cardItem.actionKey.equals("STATISTICS")) {
@@ -572,12 +572,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected void b() {
-			a(false);
+		protected void initCard() {
+			setShadow(false);
 		}
 
 		@Override
-		protected List<c_2> c() {
+		protected List<ListObject> initChildren() {
 			cards = new ArrayList<>();
 
 			// People
@@ -602,7 +602,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(c_2 cardItem, View convertView) {
+		public View setupChildView(ListObject cardItem, View convertView) {
 			TextView labelView = (TextView) convertView.findViewById(R.id.row_label);
 			TextView valueView = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
@@ -618,7 +618,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
@@ -637,23 +637,23 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			if (isAdded()) {
 				// show account card
 				AccountCard accountCardContent = new AccountCard(appContext);
-				accountCardContent.w();
+				accountCardContent.init();
 				// The first load attaches the card. Later loads, from refresh or a result, replace
 				// the content of the card already attached.
 				if (accountCard.getCard() == null) {
 					accountCard.setCard(accountCardContent);
 				} else {
-					accountCard.a(accountCardContent);
+					accountCard.replaceCard(accountCardContent);
 				}
 				accountCard.setVisibility(View.VISIBLE);
 
 				//show forum card
 				ForumInfoCard forumCardContent = new ForumInfoCard(appContext);
-				forumCardContent.w();
+				forumCardContent.init();
 				if (forumCard.getCard() == null) {
 					forumCard.setCard(forumCardContent);
 				} else {
-					forumCard.a(forumCardContent);
+					forumCard.replaceCard(forumCardContent);
 				}
 				forumCard.setVisibility(View.VISIBLE);
 

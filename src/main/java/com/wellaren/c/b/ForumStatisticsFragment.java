@@ -33,7 +33,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.tube.house.R;
 
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -147,18 +149,18 @@ public final class ForumStatisticsFragment extends Fragment {
 	/**
 	 * rows must be assigned before the list is built; an empty list gives a card with no rows.
 	 */
-	public final class StatisticsCard extends a_2 {
+	public final class StatisticsCard extends CardWithList {
 		List<NameValue> rows;
-		private List<c_2> rowItems;
+		private List<ListObject> rowItems;
 		
 		public StatisticsCard(Context context) {
 			super(context);
 		}
 		
 		@Override
-		protected final List<c_2> c() {			
+		protected final List<ListObject> initChildren() {			
 			// The row list is rebuilt from rows on every call.
-			rowItems = new ArrayList<c_2>();
+			rowItems = new ArrayList<ListObject>();
 
 			for (NameValue row : rows) {
 				StatisticsRowItem rowItem = new StatisticsRowItem(this);
@@ -172,14 +174,14 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
-			StatisticsHeaderCard card = new StatisticsHeaderCard(v);
-			card.A = ForumStatisticsFragment.this.getString(R.string.statistics);
+		protected final CardHeader initCardHeader() {
+			StatisticsHeaderCard card = new StatisticsHeaderCard(getContext());
+			card.setTitle(ForumStatisticsFragment.this.getString(R.string.statistics));
 				
 			return card;
 		}
 
-		public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class StatisticsHeaderCard extends CardHeader {
 			public String title;
 
 			public StatisticsHeaderCard(Context context) {
@@ -187,7 +189,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 
 			@Override
-			public final void a(View convertView) {
+			public final void setupInnerViewElements(View convertView) {
 				if (convertView != null) {
 					SimpleDraweeView imageView1 = (SimpleDraweeView) convertView.findViewById(R.id.card_header_ico);
 					if (imageView1 != null) {
@@ -211,7 +213,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					}
 					TextView textView1 = (TextView) convertView.findViewById(R.id.card_header_title);
 					if (textView1 != null) {
-						textView1.setText(A);
+						textView1.setText(getTitle());
 						if (context.configManager.config.PrimaryBgColor.equals("DARK"))
 							textView1.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
 						else
@@ -222,13 +224,13 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		protected final void b()
+		protected final void initCard()
 		{
-			a(false);
+			setShadow(false);
 		}
 
 		@Override
-		public final View a(c_2 baseRow, View row)
+		public final View setupChildView(ListObject baseRow, View row)
 		{
 			TextView label = (TextView)row.findViewById(R.id.row_label);
 			TextView value = (TextView)row.findViewById(R.id.row_value);
@@ -248,17 +250,17 @@ public final class ForumStatisticsFragment extends Fragment {
 			return row;
 		}
 
-		public final class StatisticsRowItem extends a_3 {
+		public final class StatisticsRowItem extends DefaultListObject {
 			public String label;
 			public String value;
 			public int iconRes;
 			
-			public StatisticsRowItem(it.gmariotti.cardslib.library.a.b_2 card) {
+			public StatisticsRowItem(Card card) {
 				super(card);
 
-				a(new d_2() {
+				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public final void a(c_2 baseRowItem) {
+					public final void onItemClick(ListObject baseRowItem) {
 						StatisticsRowItem rowItem = (StatisticsRowItem) baseRowItem;
 						// Tapping a row shows its full value in a long toast, which recovers text
 						// cut off in the list.
@@ -270,7 +272,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			// The row layout follows the same theme rule as the fragment layout.
 			if (context.configManager.config.PrimaryBgColor.equals("DARK"))
 				return R.layout.forum_statistics_cardwithlist_item_dark;
@@ -376,13 +378,13 @@ public final class ForumStatisticsFragment extends Fragment {
 					{
 						StatisticsCard card = new StatisticsCard(context);
 						card.rows = rows;
-						card.w();
+						card.init();
 						
 						// The first load sets the card, later loads replace it
 						if (statisticsCard.getCard() == null)
 							statisticsCard.setCard(card);
 						else
-							statisticsCard.a(card);
+							statisticsCard.replaceCard(card);
 	
 						statisticsCard.setVisibility(View.VISIBLE);
 						emptyView.setVisibility(View.GONE);	

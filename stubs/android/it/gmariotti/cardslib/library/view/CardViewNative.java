@@ -10,37 +10,37 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 public class CardViewNative extends LinearLayout {
-	private b_2 card;
+	private Card card;
 
 	public CardViewNative(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 	}
 
-	public b_2 getCard() {
+	public Card getCard() {
 		return card;
 	}
 
-	public void setCard(b_2 card) {
+	public void setCard(Card card) {
 		this.card = card;
 		removeAllViews();
 		setElevation(card.shadow ? 4 * getResources().getDisplayMetrics().density : 0);
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		if (card.header != null) {
 			View view = inflater.inflate(card.header.layoutId, this, false);
-			card.header.a(view);
+			card.header.setupInnerViewElements(view);
 			addView(view);
 		}
-		if (card instanceof a_2) {
-			a_2 list = (a_2) card;
-			for (a_2.c_2 row : list.rows) {
-				View view = list.a(row, inflater.inflate(list.d(), this, false));
-				if (row.listener != null) {
-					view.setOnClickListener(v -> row.listener.a(row));
+		if (card instanceof CardWithList) {
+			CardWithList list = (CardWithList) card;
+			for (CardWithList.ListObject row : list.rows) {
+				View view = list.setupChildView(row, inflater.inflate(list.getChildLayoutId(), this, false));
+				if (row.getOnItemClickListener() != null) {
+					view.setOnClickListener(v -> row.getOnItemClickListener().onItemClick(row));
 				}
 				addView(view);
 			}
@@ -48,7 +48,7 @@ public class CardViewNative extends LinearLayout {
 	}
 
 	/** Replaces the card shown. */
-	public void a(b_2 card) {
+	public void replaceCard(Card card) {
 		setCard(card);
 	}
 }
