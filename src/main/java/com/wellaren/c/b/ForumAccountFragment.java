@@ -102,7 +102,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		forumCard.setVisibility(View.GONE);
 
 		loadTask = new LoadAccountTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// refresh taps never run two loads at once.
 			if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
 				loadTask = new LoadAccountTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		}
@@ -174,7 +174,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		// Only request code 111 triggers a reload; any other code just goes to the base handling.
 		if (requestCode == 111) {
 			loadTask = new LoadAccountTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -275,14 +275,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				}
 				
 				//Title
-				TextView mTitle = (TextView) view.findViewById(R.id.card_header_title);
-				if (mTitle != null) {
-					mTitle.setText(getTitle());
+				TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
+				if (titleView != null) {
+					titleView.setText(getTitle());
 
 					if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-						mTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
+						titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 					} else {
-						mTitle.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
+						titleView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
 					}
 				}
 
@@ -357,13 +357,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 									forumState.user = null;
 									appContext.credentialStore.setUserName(forumState, null);
 									appContext.credentialStore.setPassword(forumState, null);
-									new SignOutTask().execute(new Void[0]);
+									new SignOutTask().execute();
 									// Another host has no refresh(), so this screen reloads itself.
 									if (getActivity() instanceof MainActivity) {
 										((MainActivity) getActivity()).refresh();
 									} else {
 										loadTask = new LoadAccountTask();
-										loadTask.execute(new Void[0]);
+										loadTask.execute();
 									}
 								}
 							})
@@ -526,14 +526,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				}
 
 				//Title
-				TextView mTitle = (TextView) view.findViewById(R.id.card_header_title);
-				if (mTitle != null) {
-					mTitle.setText(getTitle());
+				TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
+				if (titleView != null) {
+					titleView.setText(getTitle());
 
 					if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-						mTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
+						titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 					} else {
-						mTitle.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
+						titleView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
 					}
 				}
 
@@ -659,10 +659,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 				try {
 					if (getView() != null) {
-						final ProgressBar pb2 = (ProgressBar) getView().findViewById(R.id.progress);
+						final ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
 						Animation fadeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
-						fadeAnimation.setAnimationListener(new ProgressHideListener(pb2));
-						pb2.startAnimation(fadeAnimation);
+						fadeAnimation.setAnimationListener(new ProgressHideListener(progressBar));
+						progressBar.startAnimation(fadeAnimation);
 					}
 				} catch (Exception ex) {
 					ErrorLogger.log(ex);
@@ -706,8 +706,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			try {
 				// getView can be null if the task starts after the view is gone. The resulting
 				// exception is logged, and the load continues without showing progress.
-				final ProgressBar pb2 = (ProgressBar) getView().findViewById(R.id.progress);
-				pb2.setVisibility(View.VISIBLE);
+				final ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+				progressBar.setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 			}
@@ -719,7 +719,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	}
 
 	private final class SignOutTask extends BackgroundTask {
-		private boolean loggedIn;
+		private boolean signedOut;
 
 		@Override
 		protected void onPostExecute(Object result) {
@@ -734,7 +734,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		protected Object doInBackground() {
-			loggedIn = appContext.forumAccountManager.signOut(moduleId);
+			signedOut = appContext.forumAccountManager.signOut(moduleId);
 			// The manager's credentials are cleared after signOut returns, whatever the result, so
 			// a later sign-in cannot reuse them.
 			appContext.forumAccountManager.userName = null;

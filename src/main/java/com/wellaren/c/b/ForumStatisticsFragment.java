@@ -92,7 +92,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		
 		loadTask = new StatisticsLoadTask();
         // The first load starts as soon as the activity is created.
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public final class ForumStatisticsFragment extends Fragment {
             	if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED)
 				{
 					loadTask = new StatisticsLoadTask();
-			        loadTask.execute(new Void[0]);
+			        loadTask.execute();
 		        }
                 break;
         }
@@ -142,7 +142,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // not a load is still running.
         if (requestCode == 111) {
         	loadTask = new StatisticsLoadTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -175,14 +175,14 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		protected final CardHeader initCardHeader() {
-			StatisticsHeaderCard card = new StatisticsHeaderCard(getContext());
-			card.setTitle(ForumStatisticsFragment.this.getString(R.string.statistics));
+			StatisticsHeaderCard header = new StatisticsHeaderCard(getContext());
+			header.setTitle(ForumStatisticsFragment.this.getString(R.string.statistics));
 				
-			return card;
+			return header;
 		}
 
 		public final class StatisticsHeaderCard extends CardHeader {
-			public String title;
+			public String imageUrl;
 
 			public StatisticsHeaderCard(Context context) {
 				super(context, R.layout.forum_statistics_cardwithlist_header_info);			
@@ -191,33 +191,33 @@ public final class ForumStatisticsFragment extends Fragment {
 			@Override
 			public final void setupInnerViewElements(View convertView) {
 				if (convertView != null) {
-					SimpleDraweeView imageView1 = (SimpleDraweeView) convertView.findViewById(R.id.card_header_ico);
-					if (imageView1 != null) {
-						// The icon appears only when title is set, and title is parsed as the
-						// image URI.
-						if (TextUtils.isEmpty(title)) {
-							imageView1.setVisibility(View.GONE);
+					SimpleDraweeView imageView = (SimpleDraweeView) convertView.findViewById(R.id.card_header_ico);
+					if (imageView != null) {
+						// The icon appears only when imageUrl is set; initCardHeader() never sets
+						// it.
+						if (TextUtils.isEmpty(imageUrl)) {
+							imageView.setVisibility(View.GONE);
 						} else {
 							try {
 								// Load the header icon from its URI
-								imageView1.setController(Fresco.newDraweeControllerBuilder()
-									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(title))
+								imageView.setController(Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
 										.build())
 									.setAutoPlayAnimations(false)
-									.setOldController(imageView1.getController())
+									.setOldController(imageView.getController())
 									.build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
 						}		
 					}
-					TextView textView1 = (TextView) convertView.findViewById(R.id.card_header_title);
-					if (textView1 != null) {
-						textView1.setText(getTitle());
+					TextView titleView = (TextView) convertView.findViewById(R.id.card_header_title);
+					if (titleView != null) {
+						titleView.setText(getTitle());
 						if (context.configManager.config.PrimaryBgColor.equals("DARK"))
-							textView1.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
+							titleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
 						else
-							textView1.setTextColor(context.getResources().getColor(R.color.theme_light_title));					
+							titleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));					
 					}
 				}
 			}
@@ -322,8 +322,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					emptyView.setVisibility(View.VISIBLE);
 
 					if (result != null && result.message != null && result.message.length() > 0) {
-						String message = result.message; 						
-						Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();	
+						Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();	
 					}
 				}
 				else
